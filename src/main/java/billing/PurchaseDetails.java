@@ -1,7 +1,7 @@
 package billing;
 
 import java.util.ArrayList;
-import util.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Fields are filled through the static setters. result and purchases must be set before

@@ -2,7 +2,7 @@ package billing;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import util.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Builds the purchases request on the calling thread and reports it to the listener. call() always
@@ -31,7 +31,7 @@ final class QueryPurchasesTask implements Callable {
             responseListener.onResponse(buildPurchasesRequest.getResult(), buildPurchasesRequest.getSkuDetailsList());
             return null;
         }
-        responseListener.onResponse(buildPurchasesRequest.getResult(), ImmutableList.empty());
+        responseListener.onResponse(buildPurchasesRequest.getResult(), ImmutableList.of());
         return null;
     }
 }

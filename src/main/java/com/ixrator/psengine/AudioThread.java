@@ -4,7 +4,7 @@ import android.media.AudioTrack;
 import android.os.Build;
 import android.util.Log;
 
-import core.AudioSlot;
+import app.engine.AudioPlayer;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,7 +46,7 @@ final class AudioThread implements Runnable {
 							this.helper.soundSlots[i].sampleRate = this.buffer.get(1) & 255;
 							this.helper.soundSlots[i].frameSize = (this.buffer.get(2) & 255) << 8;
 							this.helper.soundSlots[i].frameSize |= this.buffer.get(3) & 255;
-							AudioSlot audioSlot = this.helper.soundSlots[i];
+							AudioPlayer audioSlot = this.helper.soundSlots[i];
 							audioSlot.bitsPerSample = audioSlot.bufferSize;
 							// 4 = mono, 12 = stereo channel mask
 							int channelConfig = 4;
@@ -167,7 +167,7 @@ final class AudioThread implements Runnable {
 										readBytes = writtenBytes;
 									}
 
-									AudioSlot slot = this.helper.soundSlots[i];
+									AudioPlayer slot = this.helper.soundSlots[i];
 									slot.lastWriteTime += readBytes;
 									if(readBytes < freeSpace) {
 										// end of stream: remember where it ends and fill the rest with silence

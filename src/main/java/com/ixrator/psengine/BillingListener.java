@@ -1,11 +1,16 @@
 package com.ixrator.psengine;
 
-import billing.k_2;
-import billing.p;
-import billing.q;
-import billing.s;
-import billing.t;
-import billing.u;
+import billing.BillingClient;
+import billing.BillingFlowParams;
+import billing.BillingResult;
+import billing.FlowParamsBuilder;
+import billing.PurchaseParams;
+import billing.Purchase;
+import billing.PurchasesResponseListener;
+import billing.PurchasesUpdatedListener;
+import billing.QueryPurchasesListener;
+import billing.QueryPurchasesParams;
+import billing.ResponseListener;
 
 import android.util.Log;
 
@@ -14,7 +19,7 @@ import app.engine.PurchaseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-final class BillingListener implements a.f_2, q, a.b_2, s, t {
+final class BillingListener implements ResponseListener, QueryPurchasesListener, BillingFlowParams, PurchasesResponseListener, PurchasesUpdatedListener {
 	final BillingManager owner;
 
 	public BillingListener(BillingManager parent) {
@@ -22,41 +27,41 @@ final class BillingListener implements a.f_2, q, a.b_2, s, t {
 	}
 
 	@Override
-	public final void b(k_2 result, List purchases) {
+	public final void b(BillingResult result, List purchases) {
 		owner.onPurchasesUpdated(result, purchases);
 	}
 
 	@Override
-	public final void c() {
+	public final void onDisconnected() {
 		owner.onBillingFailed();
 	}
 
 	@Override
-	public final void a(k_2 setupResult) {
+	public final void onResult(BillingResult setupResult) {
 		BillingManager manager = owner;
 		// Stale callbacks are dropped: each step acts only in the state that expects it.
 		if(manager.state != BillingManager.BS_CONNECTING) {
 			return;
 		}
 		Log.d("PSEngine", "Billing connected.");
-		int code = setupResult.b();
+		int code = setupResult.getResponseCode();
 		if(code == 0) {
 			ArrayList productList = new ArrayList();
 			for(PurchaseInfo p : (ArrayList<PurchaseInfo>) manager.engine.entries) {
-				a.h_2 productBuilder = new a.h_2();
-				productBuilder.d(p.productId);
-				productBuilder.e();
-				productList.add(productBuilder.b());
+				FlowParamsBuilder productBuilder = new FlowParamsBuilder();
+				productBuilder.setOfferToken(p.productId);
+				productBuilder.setProductTypeInapp();
+				productList.add(productBuilder.buildForProduct());
 				// Cached details are cleared first, so a product missing from the reply stays null
 				// and launchPurchaseFlow refuses it.
 				p.purchase = null;
 			}
 
-			u queryRequest = new u();
-			queryRequest.a(productList);
-			u immutableRequest = new u(queryRequest);
+			QueryPurchasesParams queryRequest = new QueryPurchasesParams();
+			queryRequest.setProductList(productList);
+			QueryPurchasesParams immutableRequest = new QueryPurchasesParams(queryRequest);
 			manager.state = BillingManager.BS_QUERYING;
-			manager.billingClient.e(immutableRequest, manager.purchasesListener);
+			manager.billingClient.queryPurchases(immutableRequest, manager.purchasesListener);
 		}
 		else {
 			manager.onBillingFailed();
@@ -64,37 +69,37 @@ final class BillingListener implements a.f_2, q, a.b_2, s, t {
 	}
 
 	@Override
-	public final void e(k_2 result, List purchases) {
+	public final void onResponse(BillingResult result, List purchases) {
 		owner.onPurchasesUpdated(result, purchases);
 	}
 
 	@Override
-	public final void d(k_2 result, ArrayList details) {
+	public final void d(BillingResult result, ArrayList details) {
 		BillingManager manager = owner;
 		if(manager.state != BillingManager.BS_QUERYING) {
 			return;
 		}
-		int code = result.b();
+		int code = result.getResponseCode();
 		if(code == 0) {
 			Log.d("PSEngine", "Billing got details.");
-			for(p d : (ArrayList<p>) details) {
-				PurchaseInfo p = manager.engine.findEntry(d.c());
+			for(Purchase d : (ArrayList<Purchase>) details) {
+				PurchaseInfo p = manager.engine.findEntry(d.getProductId());
 				if(p == null) {
 					continue;
 				}
 
-				p.token = d.a();
-				// "?" stands in when d.b() is null.
-				p.licenseKey = d.b() != null ? d.b().a() : "?";
+				p.token = d.getTitle();
+				// "?" stands in when d.getOfferDetails() is null.
+				p.licenseKey = d.getOfferDetails() != null ? d.getOfferDetails().getFormattedPrice() : "?";
 				p.purchase = d;
 			}
 
 			// Next step: the query answers through skuDetailsListener into onPurchasesUpdated.
 			manager.state = BillingManager.BS_CONSUMING;
-			a.d_2 client = manager.billingClient;
-			a.a_2 request = new a.a_2();
-			request.d();
-			client.f(request.b(), manager.skuDetailsListener);
+			BillingClient client = manager.billingClient;
+			PurchaseParams request = new PurchaseParams();
+			request.setProductTypeInapp();
+			client.consumePurchase(request.build(), manager.skuDetailsListener);
 		}
 		else {
 			manager.onBillingFailed();

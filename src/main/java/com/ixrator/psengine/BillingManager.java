@@ -1,12 +1,19 @@
 package com.ixrator.psengine;
 
-import billing.k_2;
-import billing.l;
-import billing.p;
-import billing.q;
-import billing.r;
-import billing.s;
-import billing.t;
+import billing.BillingClient;
+import billing.BillingClientBuilder;
+import billing.BillingFlowParams;
+import billing.BillingResult;
+import billing.FlowParamsBuilder;
+import billing.OwnedPurchase;
+import billing.Purchase;
+import billing.PurchaseDetails;
+import billing.PurchaseDetailsBuilder;
+import billing.PurchaseParams;
+import billing.PurchasesResponseListener;
+import billing.PurchasesUpdatedListener;
+import billing.QueryPurchasesListener;
+import billing.ResponseListener;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -22,11 +29,11 @@ import java.util.List;
  */
 public final class BillingManager {
 	public PSEngine engine;
-	private final a.f_2 connectionListener = new BillingListener(this);
-	final q purchasesListener = new BillingListener(this);
-	private final a.b_2 purchaseListener = new BillingListener(this);
-	final s skuDetailsListener = new BillingListener(this);
-	private final t consumeListener = new BillingListener(this);
+	private final ResponseListener connectionListener = new BillingListener(this);
+	final QueryPurchasesListener purchasesListener = new BillingListener(this);
+	private final BillingFlowParams purchaseListener = new BillingListener(this);
+	final PurchasesResponseListener skuDetailsListener = new BillingListener(this);
+	private final PurchasesUpdatedListener consumeListener = new BillingListener(this);
 	public static final int BS_IDLE = 1;
 	public static final int BS_CONNECTING = 2;
 	public static final int BS_QUERYING = 3;
@@ -37,14 +44,14 @@ public final class BillingManager {
 	int pendingProduct;
 	boolean engineWaiting;
 	boolean queried;
-	a.d_2 billingClient;
+	BillingClient billingClient;
 
-	final void onPurchasesUpdated(k_2 result, List purchases) {
+	final void onPurchasesUpdated(BillingResult result, List purchases) {
 		if(state != BS_CONSUMING && state != BS_PURCHASING) {
 			return;
 		}
 
-		int code = result.b();
+		int code = result.getResponseCode();
 
 		if(code == 0) {
 			Log.d("PSEngine", "Billing event.");
@@ -52,12 +59,12 @@ public final class BillingManager {
 			String productId;
 			int purchaseState;
 			PurchaseInfo info;
-			for(r p : (List<r>) purchases) {
-				if(p.a().size() > 0) {
-					productId = (String) p.a().get(0);
+			for(OwnedPurchase p : (List<OwnedPurchase>) purchases) {
+				if(p.getProducts().size() > 0) {
+					productId = (String) p.getProducts().get(0);
 					info = engine.findEntry(productId);
 					if(info != null) {
-						purchaseState = p.b();
+						purchaseState = p.getPurchaseState();
 						// Only the purchase being waited on reports a result: state 1 or 2 is
 						// passed on, anything else as 0.
 						if(state == BS_PURCHASING && pendingProduct == info.state) {
@@ -72,11 +79,11 @@ public final class BillingManager {
 								engine.sendKeyEvent(0);
 							}
 						}
-						if(purchaseState == 1 && !p.d()) {
-							a.a_2 acknowledgeParams = new a.a_2();
-							acknowledgeParams.e(p.c());
-							a.a_2 immutableParams = acknowledgeParams.a();
-							billingClient.a(immutableParams, purchaseListener);
+						if(purchaseState == 1 && !p.isAcknowledged()) {
+							PurchaseParams acknowledgeParams = new PurchaseParams();
+							acknowledgeParams.setProductType(p.getPurchaseToken());
+							PurchaseParams immutableParams = acknowledgeParams.buildWithToken();
+							billingClient.launchFlow(immutableParams, purchaseListener);
 						}
 						String purposeName = engine.deriveKey(productId);
 						// Each product's flag is stored once under deriveKey. commit writes it
@@ -153,7 +160,7 @@ public final class BillingManager {
 	}
 
 	final void launchPurchaseFlow() {
-		p details;
+		Purchase details;
 		// pendingProduct indexes engine.entries. A missing entry or missing details answers 0
 		// immediately.
 		PurchaseInfo info = (PurchaseInfo) engine.entries.get(pendingProduct);
@@ -162,15 +169,15 @@ public final class BillingManager {
 			return;
 		}
 		ArrayList productList = new ArrayList();
-		a.h_2 productBuilder = new a.h_2();
-		productBuilder.c(details);
-		productList.add(productBuilder.a());
-		a.g_2 flowBuilder = l.a();
-		flowBuilder.b(productList);
-		l flowParams = flowBuilder.a();
-		a.d_2 client = billingClient;
-		k_2 responseCode = client.c(engine, flowParams);
-		if(responseCode.b() != 0) {
+		FlowParamsBuilder productBuilder = new FlowParamsBuilder();
+		productBuilder.setProductDetails(details);
+		productList.add(productBuilder.build());
+		PurchaseDetailsBuilder flowBuilder = PurchaseDetails.newBuilder();
+		flowBuilder.setProductDetailsParamsList(productList);
+		PurchaseDetails flowParams = flowBuilder.build();
+		BillingClient client = billingClient;
+		BillingResult responseCode = client.startConnection(engine, flowParams);
+		if(responseCode.getResponseCode() != 0) {
 			engine.sendKeyEvent(0);
 		}
 	}
@@ -185,20 +192,20 @@ public final class BillingManager {
 	}
 
 	public final void connect() {
-		a.d_2 client = billingClient;
+		BillingClient client = billingClient;
 		if(client != null) {
-			// The old client gets b() before a new one replaces it.
-			client.b();
+			// The old client gets endConnection() before a new one replaces it.
+			client.endConnection();
 		}
 		Log.d("PSEngine", "Creating Billing client.");
-		a.c_2 builder = a.d_2.d(engine);
-		builder.c(consumeListener);
-		builder.b();
-		billingClient = builder.a();
+		BillingClientBuilder builder = BillingClient.newBuilder(engine);
+		builder.setListener(consumeListener);
+		builder.enablePendingPurchases();
+		billingClient = builder.build();
 		Log.d("PSEngine", "Starting Billing connection.");
 		state = BS_CONNECTING;
 		client = billingClient;
-		client.g(connectionListener);
+		client.registerListener(connectionListener);
 	}
 
 }

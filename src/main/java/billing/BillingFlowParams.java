@@ -1,0 +1,8 @@
+package billing;
+
+/**
+ * Receives the BillingResult of an acknowledgement.
+ */
+public interface BillingFlowParams {
+    void onResult(BillingResult billingResult);
+}

@@ -1,0 +1,10 @@
+package billing;
+
+import java.util.List;
+
+/**
+ * Receives the outcome of a purchase flow, with the purchases it made (null when the flow failed).
+ */
+public interface PurchasesUpdatedListener {
+    void b(BillingResult billingResult, List list);
+}

@@ -1,0 +1,10 @@
+package billing;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the product details that a QueryPurchasesParams request asked for.
+ */
+public interface QueryPurchasesListener {
+    void d(BillingResult billingResult, ArrayList details);
+}
