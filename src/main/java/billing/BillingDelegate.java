@@ -57,7 +57,7 @@ final class BillingDelegate extends BroadcastReceiver {
             return;
         }
         BillingResult billingResult = new BillingResult();
-        billingResult.setResponseCode(intent.getIntExtra("RESPONSE_CODE", 6));
+        billingResult.setResponseCode(intent.getIntExtra("RESPONSE_CODE", BillingClientImpl.ERROR));
         billingResult.setDebugMessage(intent.getStringExtra("DEBUG_MESSAGE"));
         ArrayList purchases = new ArrayList();
         try {
@@ -66,7 +66,7 @@ final class BillingDelegate extends BroadcastReceiver {
             }
         } catch (JSONException e) {
             Logger.warn("BillingBroadcastManager", "Got an invalid purchase: " + e.getMessage());
-            billingResult.setResponseCode(6);
+            billingResult.setResponseCode(BillingClientImpl.ERROR);
             purchases.clear();
         }
         this.listener.b(billingResult, purchases);
