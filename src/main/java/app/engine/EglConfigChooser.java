@@ -48,12 +48,10 @@ public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
             int l1 = findConfigAttrib(egl10, egldisplay, candidate, 12321);
             if (eglconfig1 == null && i1 == 5 && j1 == 6 && k1 == 5 && l1 == 0)
                 eglconfig1 = candidate;
-            // The first plain RGB888 match ends the loop, so multisampled configs listed after it
-            // are never examined.
-            if (i1 == 8 && j1 == 8 && k1 == 8 && l1 == 0) {
+            // The first RGB888 match is kept as the plain fallback; the loop goes on to look for a
+            // multisampled one.
+            if (eglconfig2 == null && i1 == 8 && j1 == 8 && k1 == 8 && l1 == 0)
                 eglconfig2 = candidate;
-                break;
-            }
             // EGL_SAMPLE_BUFFERS, EGL_SAMPLES
             int i2 = findConfigAttrib(egl10, egldisplay, candidate, 12338);
             int j2 = findConfigAttrib(egl10, egldisplay, candidate, 12337);

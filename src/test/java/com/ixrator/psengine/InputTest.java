@@ -170,6 +170,10 @@ public class InputTest {
 		assertSame(egl.configs[1], new EglConfigChooser().chooseConfig(egl, null));
 		egl = new FakeEgl(config(8, 8, 8, 8, 8), config(5, 6, 5, 24, 0));
 		assertNull(new EglConfigChooser().chooseConfig(egl, null));
+		Map<Integer, Integer> multisampled = Map.of(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
+				EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_STENCIL_SIZE, 4, EGL10.EGL_SAMPLE_BUFFERS, 1, EGL10.EGL_SAMPLES, 4);
+		egl = new FakeEgl(config(8, 8, 8, 16, 4), multisampled);
+		assertSame(egl.configs[1], new EglConfigChooser().chooseConfig(egl, null));
 	}
 
 	@Test
