@@ -56,9 +56,7 @@ final class BillingDelegate extends BroadcastReceiver {
             Logger.warn("BillingBroadcastManager", "PurchasesUpdatedListener is null - no way to return the response.");
             return;
         }
-        BillingResult billingResult = new BillingResult();
-        billingResult.setResponseCode(intent.getIntExtra("RESPONSE_CODE", BillingClientImpl.ERROR));
-        billingResult.setDebugMessage(intent.getStringExtra("DEBUG_MESSAGE"));
+        BillingResult billingResult = BillingClientImpl.result(intent.getIntExtra("RESPONSE_CODE", BillingClientImpl.ERROR), intent.getStringExtra("DEBUG_MESSAGE"));
         ArrayList purchases = new ArrayList();
         try {
             for (String json : intent.getStringArrayListExtra("INAPP_PURCHASE_DATA_LIST")) {
