@@ -5,19 +5,19 @@ import android.util.Log;
 
 import assetpack.AssetPackClient;
 
-import com.google.android.play.core.assetpacks.c_2;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.ixrator.polda3cze.R;
 import com.ixrator.psengine.PSEngine;
 
 public final class ResourceLoader
 {
    public PSEngine engine;
-  AssetPackClient assetManager;
+  AssetPackClient assetPackClient;
 
-    public ResourceLoader(PSEngine engine2)
+    public ResourceLoader(PSEngine engine)
     {
-        engine = engine2;
-        assetManager = c_2.c(engine.getApplicationContext());
+        this.engine = engine;
+        assetPackClient = AssetPackManagerFactory.getInstance(engine.getApplicationContext());
 
     }
 
@@ -43,11 +43,10 @@ public final class ResourceLoader
                 String txt = engine.getString(R.string.no_internal_access);
                 AlertDialog.Builder builder = new AlertDialog.Builder(engine);
                 builder.setTitle(engine.getString(R.string.error));
-                builder.setMessage((new StringBuilder()).append(txt).append("\n\n").append(e.getClass()).append("\n").append(e.getMessage()).toString());
-                String s1 = engine.getString(R.string.cancel);
+                builder.setMessage(txt + "\n\n" + e.getClass() + "\n" + e.getMessage());
                 // The dialog's only button kills the process. The return below means setupGame is
                 // never reached after a failure.
-                builder.setPositiveButton(s1, (new KillProcessListener(0, this)));
+                builder.setPositiveButton(engine.getString(R.string.cancel), new KillProcessListener(0, this));
                 builder.create().show();
                 return;
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play asset delivery's factory (not served by the registries here), under the name
- * that ResourceLoader calls: c(Context) gives the app's AssetPackClient.
+ * that ResourceLoader calls: getInstance(Context) gives the app's AssetPackClient.
  */
 package com.google.android.play.core.assetpacks;
 
@@ -8,11 +8,11 @@ import android.content.Context;
 
 import assetpack.AssetPackClient;
 
-public final class c_2 {
-    private c_2() {
+public final class AssetPackManagerFactory {
+    private AssetPackManagerFactory() {
     }
 
-    public static AssetPackClient c(Context context) {
+    public static AssetPackClient getInstance(Context context) {
         return new AssetPackClient(context);
     }
 }
