@@ -1,5 +1,6 @@
 package app.engine;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -10,75 +11,69 @@ public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	
 	
     @Override
-    public final EGLConfig chooseConfig(EGL10 egl10, EGLDisplay egldisplay) {
-    	int ai[] = new int[1];
+    public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+    	int numConfigs[] = new int[1];
     	
-    	// With a null array this call only counts the matches into ai[0], so the array can be
-    	// sized for the second call.
-    	egl10.eglChooseConfig(egldisplay, configSpec, null, 0, ai);
+    	// With a null array this call only counts the matches into numConfigs[0], so the array can
+    	// be sized for the second call.
+    	egl.eglChooseConfig(display, configSpec, null, 0, numConfigs);
     	
-    	int i = ai[0];
-    	if (i <= 0) 
+    	int count = numConfigs[0];
+    	if (count <= 0) 
     		throw new IllegalArgumentException("No configs match configSpec");
     	
-    	EGLConfig aeglconfig[] = new EGLConfig[i];
-    	egl10.eglChooseConfig(egldisplay, configSpec, aeglconfig, i, ai);
+    	EGLConfig configs[] = new EGLConfig[count];
+    	egl.eglChooseConfig(display, configSpec, configs, count, numConfigs);
     	
-    	// multisampled RGB888 config
-    	EGLConfig eglconfig = null;
-    	// RGB565 fallback config
-    	EGLConfig eglconfig1 = null;
-    	// plain RGB888 config
-    	EGLConfig eglconfig2 = null;
+    	EGLConfig multisampledConfig = null;
+    	EGLConfig rgb565Config = null;
+    	EGLConfig rgb888Config = null;
     	
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < count; j++)
         {
-            EGLConfig candidate = aeglconfig[j];
-            // EGL_DEPTH_SIZE, EGL_STENCIL_SIZE
-            int k = findConfigAttrib(egl10, egldisplay, candidate, 12325);
-            int l = findConfigAttrib(egl10, egldisplay, candidate, 12326);
+            EGLConfig candidate = configs[j];
+            int depth = findConfigAttrib(egl, display, candidate, EGL10.EGL_DEPTH_SIZE);
+            int stencil = findConfigAttrib(egl, display, candidate, EGL10.EGL_STENCIL_SIZE);
             // Candidates with less than 16-bit depth or 4-bit stencil are never picked, whatever
             // their colour layout.
-            if (k < 16 || l < 4)
+            if (depth < 16 || stencil < 4)
                 continue;
-            // EGL_RED_SIZE, EGL_GREEN_SIZE, EGL_BLUE_SIZE, EGL_ALPHA_SIZE
-            int i1 = findConfigAttrib(egl10, egldisplay, candidate, 12324);
-            int j1 = findConfigAttrib(egl10, egldisplay, candidate, 12323);
-            int k1 = findConfigAttrib(egl10, egldisplay, candidate, 12322);
-            int l1 = findConfigAttrib(egl10, egldisplay, candidate, 12321);
-            if (eglconfig1 == null && i1 == 5 && j1 == 6 && k1 == 5 && l1 == 0)
-                eglconfig1 = candidate;
+            int red = findConfigAttrib(egl, display, candidate, EGL10.EGL_RED_SIZE);
+            int green = findConfigAttrib(egl, display, candidate, EGL10.EGL_GREEN_SIZE);
+            int blue = findConfigAttrib(egl, display, candidate, EGL10.EGL_BLUE_SIZE);
+            int alpha = findConfigAttrib(egl, display, candidate, EGL10.EGL_ALPHA_SIZE);
+            if (rgb565Config == null && red == 5 && green == 6 && blue == 5 && alpha == 0)
+                rgb565Config = candidate;
             // The first RGB888 match is kept as the plain fallback; the loop goes on to look for a
             // multisampled one.
-            if (eglconfig2 == null && i1 == 8 && j1 == 8 && k1 == 8 && l1 == 0)
-                eglconfig2 = candidate;
-            // EGL_SAMPLE_BUFFERS, EGL_SAMPLES
-            int i2 = findConfigAttrib(egl10, egldisplay, candidate, 12338);
-            int j2 = findConfigAttrib(egl10, egldisplay, candidate, 12337);
+            if (rgb888Config == null && red == 8 && green == 8 && blue == 8 && alpha == 0)
+                rgb888Config = candidate;
+            int sampleBuffers = findConfigAttrib(egl, display, candidate, EGL10.EGL_SAMPLE_BUFFERS);
+            int samples = findConfigAttrib(egl, display, candidate, EGL10.EGL_SAMPLES);
             
-            if (eglconfig == null && i2 == 1 && j2 >= 0 && i1 == 8 && j1 == 8 && k1 == 8 && l1 == 0) {
-            	eglconfig = candidate;
+            if (multisampledConfig == null && sampleBuffers == 1 && samples >= 0 && red == 8 && green == 8 && blue == 8 && alpha == 0) {
+            	multisampledConfig = candidate;
 				continue;
 			} 
 			
             // EGL_COVERAGE_BUFFERS_NV, EGL_COVERAGE_SAMPLES_NV
-            int k2 = findConfigAttrib(egl10, egldisplay, candidate, 12512);
-			int l2 = findConfigAttrib(egl10, egldisplay, candidate, 12513);
+            int coverageBuffers = findConfigAttrib(egl, display, candidate, 12512);
+			int coverageSamples = findConfigAttrib(egl, display, candidate, 12513);
 			// Coverage sampling fills the same slot as multisampling, so whichever qualifying
 			// config comes first wins.
-			if (eglconfig != null || k2 != 1 || l2 < 0 || i1 != 8 || j1 != 8 || k1 != 8 || l1 != 0) {
+			if (multisampledConfig != null || coverageBuffers != 1 || coverageSamples < 0 || red != 8 || green != 8 || blue != 8 || alpha != 0) {
 				continue;
 			}
-			eglconfig = candidate;
+			multisampledConfig = candidate;
         }
         // Priority is multisampled, then plain RGB888, then RGB565. This returns null if none
         // qualified.
-        if (eglconfig != null) {
-			return eglconfig;
-		} else if (eglconfig2 != null) {
-			return eglconfig2;
+        if (multisampledConfig != null) {
+			return multisampledConfig;
+		} else if (rgb888Config != null) {
+			return rgb888Config;
 		} else {
-			return eglconfig1;
+			return rgb565Config;
 		}
     }
 
@@ -90,16 +85,16 @@ public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
         tempValue = new int[1];
         
         // RGB444 minimum, OpenGL ES 2 renderable
-         configSpec = (new int[] {
-            12324, 4, 12323, 4, 12322, 4, 12352, 4, 
-            12344
-        });
+         configSpec = new int[] {
+            EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
+            EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE
+        };
     }
 
-    private int findConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig, int i)
+    private int findConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute)
     {
     	// A failed query reads as 0, so a config missing an attribute fails the size checks.
-    	if( egl10.eglGetConfigAttrib(egldisplay, eglconfig, i, tempValue) )
+    	if( egl.eglGetConfigAttrib(display, config, attribute, tempValue) )
 			return tempValue[0];
 		return 0;
     }
