@@ -98,21 +98,21 @@ class PSEngineGLSurface extends EngineSurfaceView implements ConfigChooser {
 	}
 
 	@Override
-	public final boolean onKeyDown(int clasz, KeyEvent event) {
-		if(this.handleKey(18, clasz, event)) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(this.handleKey(18, keyCode, event)) {
 			return true;
 		}
 
-		return super.onKeyDown(clasz, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public final boolean onKeyUp(int clasz, KeyEvent event) {
-		if(this.handleKey(19, clasz, event)) {
+	public final boolean onKeyUp(int keyCode, KeyEvent event) {
+		if(this.handleKey(19, keyCode, event)) {
 			return true;
 		}
 
-		return super.onKeyUp(clasz, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -280,11 +280,6 @@ class PSEngineGLSurface extends EngineSurfaceView implements ConfigChooser {
 	}
 
 	public final void sendEvent(int eventType, int x, int y) {
-		final int color = eventType;
-		int infoX = x;
-		int infoY = y;
-
-		GameEvent eventInfo = new GameEvent(color, infoX, infoY);
-		queueEvent(eventInfo);
+		queueEvent(new GameEvent(eventType, x, y));
 	}
 }
