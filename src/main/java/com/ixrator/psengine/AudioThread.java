@@ -21,7 +21,7 @@ final class AudioThread implements Runnable {
 	ByteBuffer buffer;
 	ByteBuffer secondBuffer;
 	byte[] fallbackBuffer;
-	byte[] fallbackBuffer2;
+	byte[] copyBuffer;
 
 	@Override
 	public final void run() {
@@ -92,16 +92,16 @@ final class AudioThread implements Runnable {
 							// the track is rebuilt, up to 100 times, and then the slot is dropped.
 							// Resuming after a pause also relies on this path.
 							if(this.helper.soundSlots[i].track.getPlayState() != 3) {
-								boolean apiHackNeeded = false;
+								boolean playing = false;
 								if(this.helper.soundSlots[i].track.getState() != 0) {
 									try {
 										this.helper.soundSlots[i].track.play();
-										apiHackNeeded = true;
+										playing = true;
 									} catch(Exception ignored) {
 									}
 								}
 
-								if(!apiHackNeeded) {
+								if(!playing) {
 									this.helper.soundSlots[i].track.release();
 									this.helper.soundSlots[i].loopCount++;
 									if(this.helper.soundSlots[i].loopCount < 100) {
@@ -151,8 +151,8 @@ final class AudioThread implements Runnable {
 										written = this.helper.soundSlots[i].track.write(this.buffer, (int) readBytes, 1);
 									}
 									else {
-										this.buffer.get(this.fallbackBuffer2, 0, (int) readBytes);
-										written = this.helper.soundSlots[i].track.write(this.fallbackBuffer2, 0, (int) readBytes);
+										this.buffer.get(this.copyBuffer, 0, (int) readBytes);
+										written = this.helper.soundSlots[i].track.write(this.copyBuffer, 0, (int) readBytes);
 									}
 
 									long writtenBytes = (long) written;
@@ -302,7 +302,7 @@ final class AudioThread implements Runnable {
 		}
 		else {
 			this.fallbackBuffer = new byte[NativeHelper.maxHandles];
-			this.fallbackBuffer2 = new byte[NativeHelper.maxHandles];
+			this.copyBuffer = new byte[NativeHelper.maxHandles];
 		}
 	}
 }
