@@ -11,17 +11,17 @@ public abstract class BillingClient {
     }
 
     /**
-     * Implementations return a BillingResult for the connection attempt.
+     * Implementations return a BillingResult for the launch.
      */
-    public abstract BillingResult startConnection(PSEngine engine, PurchaseDetails purchaseDetails);
+    public abstract BillingResult launchBillingFlow(PSEngine engine, PurchaseDetails purchaseDetails);
 
-    public abstract void launchFlow(PurchaseParams purchaseParams, BillingFlowParams billingFlowParams);
+    public abstract void acknowledgePurchase(PurchaseParams purchaseParams, BillingFlowParams billingFlowParams);
 
     public abstract void endConnection();
 
-    public abstract void registerListener(ResponseListener responseListener);
+    public abstract void startConnection(ResponseListener responseListener);
 
-    public abstract void queryPurchases(QueryPurchasesParams queryPurchasesParams, QueryPurchasesListener queryPurchasesListener);
+    public abstract void queryProductDetails(QueryPurchasesParams queryPurchasesParams, QueryPurchasesListener queryPurchasesListener);
 
-    public abstract void consumePurchase(PurchaseParams purchaseParams, PurchasesResponseListener purchasesResponseListener);
+    public abstract void queryPurchases(PurchaseParams purchaseParams, PurchasesResponseListener purchasesResponseListener);
 }

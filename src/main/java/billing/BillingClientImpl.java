@@ -68,7 +68,7 @@ final class BillingClientImpl extends BillingClient {
      * A failed launch reaches the PurchasesUpdatedListener like any other purchase outcome.
      */
     final void onBillingResult(BillingResult billingResult) {
-        this.broadcastManager.getPurchasesUpdatedListener().b(billingResult, null);
+        this.broadcastManager.getPurchasesUpdatedListener().onPurchasesUpdated(billingResult, null);
     }
 
     private void submit(Callable task, Runnable onTimeout) {
@@ -77,7 +77,7 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public final void registerListener(ResponseListener responseListener) {
+    public final void startConnection(ResponseListener responseListener) {
         this.broadcastManager.registerReceiver();
         submit(new CallableAction(() -> {
             BillingResult billingResult = result(BillingStore.isBillingSupported("inapp"), null);
@@ -86,7 +86,7 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public final void queryPurchases(QueryPurchasesParams queryPurchasesParams, QueryPurchasesListener queryPurchasesListener) {
+    public final void queryProductDetails(QueryPurchasesParams queryPurchasesParams, QueryPurchasesListener queryPurchasesListener) {
         submit(new CallableAction(() -> {
             BillingResult billingResult = result(0, null);
             ArrayList details = new ArrayList();
@@ -102,19 +102,19 @@ final class BillingClientImpl extends BillingClient {
                 billingResult = result(ERROR, e.getMessage());
             }
             BillingResult answer = billingResult;
-            this.mainHandler.post(() -> queryPurchasesListener.d(answer, details));
-        }), () -> queryPurchasesListener.d(timeout(), new ArrayList()));
+            this.mainHandler.post(() -> queryPurchasesListener.onProductDetailsResponse(answer, details));
+        }), () -> queryPurchasesListener.onProductDetailsResponse(timeout(), new ArrayList()));
     }
 
     @Override
-    public final void consumePurchase(PurchaseParams purchaseParams, PurchasesResponseListener purchasesResponseListener) {
+    public final void queryPurchases(PurchaseParams purchaseParams, PurchasesResponseListener purchasesResponseListener) {
         submit(new QueryPurchasesTask(this, purchaseParams.getProductType(),
                 (billingResult, list) -> this.mainHandler.post(() -> purchasesResponseListener.onResponse(billingResult, list))),
                 () -> purchasesResponseListener.onResponse(timeout(), ImmutableList.of()));
     }
 
     @Override
-    public final void launchFlow(PurchaseParams purchaseParams, BillingFlowParams billingFlowParams) {
+    public final void acknowledgePurchase(PurchaseParams purchaseParams, BillingFlowParams billingFlowParams) {
         submit(new CallableAction(() -> {
             BillingResult billingResult = result(BillingStore.acknowledgePurchase(purchaseParams.getToken()), null);
             this.mainHandler.post(() -> billingFlowParams.onResult(billingResult));
@@ -126,7 +126,7 @@ final class BillingClientImpl extends BillingClient {
      * PURCHASES_UPDATED broadcast; a launch the store refuses is delivered at once.
      */
     @Override
-    public final BillingResult startConnection(PSEngine engine, PurchaseDetails purchaseDetails) {
+    public final BillingResult launchBillingFlow(PSEngine engine, PurchaseDetails purchaseDetails) {
         ProductDetailsParams params = (ProductDetailsParams) purchaseDetails.getPurchases().get(0);
         BillingResult billingResult = result(BillingStore.launchPurchase(engine, params.getProductDetails().getProductId(), params.getOfferToken()), null);
         if (billingResult.getResponseCode() != 0) {

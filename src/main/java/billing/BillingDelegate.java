@@ -67,6 +67,6 @@ final class BillingDelegate extends BroadcastReceiver {
             billingResult.setResponseCode(BillingClientImpl.ERROR);
             purchases.clear();
         }
-        this.listener.b(billingResult, purchases);
+        this.listener.onPurchasesUpdated(billingResult, purchases);
     }
 }

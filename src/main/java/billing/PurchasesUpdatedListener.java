@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the outcome of a purchase flow, with the purchases it made (null when the flow failed).
  */
 public interface PurchasesUpdatedListener {
-    void b(BillingResult billingResult, List list);
+    void onPurchasesUpdated(BillingResult billingResult, List list);
 }

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Receives the product details that a QueryPurchasesParams request asked for.
  */
 public interface QueryPurchasesListener {
-    void d(BillingResult billingResult, ArrayList details);
+    void onProductDetailsResponse(BillingResult billingResult, ArrayList details);
 }

@@ -27,7 +27,7 @@ final class BillingListener implements ResponseListener, QueryPurchasesListener,
 	}
 
 	@Override
-	public final void b(BillingResult result, List purchases) {
+	public final void onPurchasesUpdated(BillingResult result, List purchases) {
 		owner.onPurchasesUpdated(result, purchases);
 	}
 
@@ -61,7 +61,7 @@ final class BillingListener implements ResponseListener, QueryPurchasesListener,
 			queryRequest.setProductList(productList);
 			QueryPurchasesParams immutableRequest = new QueryPurchasesParams(queryRequest);
 			manager.state = BillingManager.BS_QUERYING;
-			manager.billingClient.queryPurchases(immutableRequest, manager.purchasesListener);
+			manager.billingClient.queryProductDetails(immutableRequest, manager.productDetailsListener);
 		}
 		else {
 			manager.onBillingFailed();
@@ -74,7 +74,7 @@ final class BillingListener implements ResponseListener, QueryPurchasesListener,
 	}
 
 	@Override
-	public final void d(BillingResult result, ArrayList details) {
+	public final void onProductDetailsResponse(BillingResult result, ArrayList details) {
 		BillingManager manager = owner;
 		if(manager.state != BillingManager.BS_QUERYING) {
 			return;
@@ -94,12 +94,12 @@ final class BillingListener implements ResponseListener, QueryPurchasesListener,
 				p.purchase = d;
 			}
 
-			// Next step: the query answers through skuDetailsListener into onPurchasesUpdated.
+			// Next step: the query answers through purchasesListener into onPurchasesUpdated.
 			manager.state = BillingManager.BS_CONSUMING;
 			BillingClient client = manager.billingClient;
 			PurchaseParams request = new PurchaseParams();
 			request.setProductTypeInapp();
-			client.consumePurchase(request.build(), manager.skuDetailsListener);
+			client.queryPurchases(request.build(), manager.purchasesListener);
 		}
 		else {
 			manager.onBillingFailed();

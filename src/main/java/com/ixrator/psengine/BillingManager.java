@@ -30,10 +30,10 @@ import java.util.List;
 public final class BillingManager {
 	public PSEngine engine;
 	private final ResponseListener connectionListener = new BillingListener(this);
-	final QueryPurchasesListener purchasesListener = new BillingListener(this);
-	private final BillingFlowParams purchaseListener = new BillingListener(this);
-	final PurchasesResponseListener skuDetailsListener = new BillingListener(this);
-	private final PurchasesUpdatedListener consumeListener = new BillingListener(this);
+	final QueryPurchasesListener productDetailsListener = new BillingListener(this);
+	private final BillingFlowParams acknowledgeListener = new BillingListener(this);
+	final PurchasesResponseListener purchasesListener = new BillingListener(this);
+	private final PurchasesUpdatedListener purchasesUpdatedListener = new BillingListener(this);
 	public static final int BS_IDLE = 1;
 	public static final int BS_CONNECTING = 2;
 	public static final int BS_QUERYING = 3;
@@ -83,7 +83,7 @@ public final class BillingManager {
 							PurchaseParams acknowledgeParams = new PurchaseParams();
 							acknowledgeParams.setProductType(p.getPurchaseToken());
 							PurchaseParams immutableParams = acknowledgeParams.buildWithToken();
-							billingClient.launchFlow(immutableParams, purchaseListener);
+							billingClient.acknowledgePurchase(immutableParams, acknowledgeListener);
 						}
 						String purposeName = engine.deriveKey(productId);
 						// Each product's flag is stored once under deriveKey. commit writes it
@@ -175,9 +175,8 @@ public final class BillingManager {
 		PurchaseDetailsBuilder flowBuilder = PurchaseDetails.newBuilder();
 		flowBuilder.setProductDetailsParamsList(productList);
 		PurchaseDetails flowParams = flowBuilder.build();
-		BillingClient client = billingClient;
-		BillingResult responseCode = client.startConnection(engine, flowParams);
-		if(responseCode.getResponseCode() != 0) {
+		BillingResult result = billingClient.launchBillingFlow(engine, flowParams);
+		if(result.getResponseCode() != 0) {
 			engine.sendKeyEvent(0);
 		}
 	}
@@ -199,13 +198,13 @@ public final class BillingManager {
 		}
 		Log.d("PSEngine", "Creating Billing client.");
 		BillingClientBuilder builder = BillingClient.newBuilder(engine);
-		builder.setListener(consumeListener);
+		builder.setListener(purchasesUpdatedListener);
 		builder.enablePendingPurchases();
 		billingClient = builder.build();
 		Log.d("PSEngine", "Starting Billing connection.");
 		state = BS_CONNECTING;
 		client = billingClient;
-		client.registerListener(connectionListener);
+		client.startConnection(connectionListener);
 	}
 
 }
