@@ -41,13 +41,13 @@ class PSEngineRenderer implements SurfaceRenderer {
 		BillingManager manager = engine.expansionManager;
 		// While billing is idle and no purchase list has arrived, message 4 is posted at most once
 		// a second. A negative delta means the clock went back, which also resets the timer.
-		if(manager != null && (manager.state == 1 && !manager.queried) == true) {
+		if(manager != null && manager.state == BillingManager.BS_IDLE && !manager.queried) {
 			long currentTime = System.currentTimeMillis();
 			long deltaTime = currentTime - lastCacheClear;
 			if(deltaTime < 0 || deltaTime > 1000) {
 				lastCacheClear = currentTime;
-				Message clearCacheMsg = Message.obtain(engine.handler, 4, 0, 0);
-				engine.handler.sendMessage(clearCacheMsg);
+				Message pollMsg = Message.obtain(engine.handler, PSEngine.MSG_POLL, 0, 0);
+				engine.handler.sendMessage(pollMsg);
 			}
 		}
 		if(helper.running.get() == true) {
