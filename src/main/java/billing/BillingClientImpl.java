@@ -137,7 +137,7 @@ final class BillingClientImpl extends BillingClient {
 
     @Override
     public final void endConnection() {
-        this.broadcastManager.attachContext();
+        this.broadcastManager.unregisterReceiver();
         this.executor.shutdownNow();
     }
 }

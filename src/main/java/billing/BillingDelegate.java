@@ -38,7 +38,7 @@ final class BillingDelegate extends BroadcastReceiver {
      * Takes the receiver off the context it was registered with, so an ended client gets no
      * more updates.
      */
-    final void attachContext(Context context) {
+    final void unregisterReceiver(Context context) {
         context.unregisterReceiver(this);
     }
 

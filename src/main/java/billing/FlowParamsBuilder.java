@@ -115,8 +115,8 @@ public final class FlowParamsBuilder {
         return BillingDelegate.getListener((BillingDelegate) this.secondary);
     }
 
-    final void attachContext() {
-        ((BillingDelegate) this.secondary).attachContext((Context) this.primary);
+    final void unregisterReceiver() {
+        ((BillingDelegate) this.secondary).unregisterReceiver((Context) this.primary);
     }
 
     final void registerReceiver() {

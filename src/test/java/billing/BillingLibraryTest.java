@@ -84,7 +84,7 @@ public class BillingLibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("0 [a]2tfalse", "6"), updates);
 
-		receiver.attachContext();
+		receiver.unregisterReceiver();
 		context.sendBroadcast(purchased);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, updates.size());
