@@ -43,7 +43,7 @@ final class BillingDelegate extends BroadcastReceiver {
     }
 
     final void registerReceiver(Context context, IntentFilter intentFilter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, FLAGS);
         } else {
             context.registerReceiver(this, intentFilter);
